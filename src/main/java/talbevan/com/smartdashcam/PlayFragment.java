@@ -251,7 +251,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener {
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		Uri pathUri = FileProvider.getUriForFile(getContext(), "com.google.android.datatransport.runtime.provider",
+		Uri pathUri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".provider",
 				videoPath);
 		intent.setDataAndType(pathUri, videoExtension);
 		startActivity(intent);
@@ -262,6 +262,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener {
 		final Intent intent = new Intent(getActivity(), VideoViewActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("path", path);
+		bundle.putString("name", list_video.get(pos).name);
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}
