@@ -16,7 +16,6 @@ import java.util.List;
 public final class GoogleMap {
     private final SupportMapFragment fragment;
     private final List<Marker> markers = new ArrayList<>();
-    private CameraUpdate camera;
 
     GoogleMap(SupportMapFragment fragment) {
         this.fragment = fragment;
@@ -34,8 +33,8 @@ public final class GoogleMap {
         show();
     }
 
+    /** No map is drawn, so there is no camera to move. */
     public void animateCamera(CameraUpdate update) {
-        camera = update;
     }
 
     private void show() {
