@@ -3,6 +3,7 @@
 package driveserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -123,7 +124,7 @@ public class DriveServer {
         int max = maxResults == null ? files.length : Math.min(files.length, Integer.parseInt(maxResults));
         JsonObject result = new JsonObject();
         result.addProperty("kind", "drive#fileList");
-        com.google.gson.JsonArray items = new com.google.gson.JsonArray();
+        JsonArray items = new JsonArray();
         for (int i = 0; i < max; i++) {
             items.add(gson.fromJson(new String(Files.readAllBytes(files[i].toPath()), StandardCharsets.UTF_8), JsonObject.class));
         }

@@ -67,8 +67,9 @@ public class MainActivity extends AppCompatActivity {
         is_connected_google_drive = credential.getSelectedAccountName() != null;
         Drive.Builder builder = new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), credential)
                 .setApplicationName(Utils.AppName);
-        if (System.getProperty(DRIVE_ROOT_URL) != null) {
-            builder.setRootUrl(System.getProperty(DRIVE_ROOT_URL));
+        String rootUrl = System.getProperty(DRIVE_ROOT_URL);
+        if (rootUrl != null) {
+            builder.setRootUrl(rootUrl);
         }
         mService = builder.build();
     }
