@@ -112,7 +112,7 @@ public class PlayActivityTest {
     @Test
     public void deletesAllUnlockedAfterConfirmOnly() {
         PlayActivity play = open();
-        play.findViewById(R.id.btn_delete_all).performClick();
+        assertEquals("Delete", Videos.tapWord(play.findViewById(R.id.btn_delete_all)));
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(3, names(play).size());
         assertEquals(4, Videos.filesLeft(v1));
@@ -178,6 +178,7 @@ public class PlayActivityTest {
         assertEquals(1, Utils.mVideosDatabase.get_all_video("DESC").get(0).lock);
 
         tapRow(play, 2).findViewById(R.id.btn_delete).performClick();
+        assertEquals("Delete video " + v1.name + " ?", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(List.of(v3.name, v2.name), names(play));
         assertEquals(0, Videos.filesLeft(v1));

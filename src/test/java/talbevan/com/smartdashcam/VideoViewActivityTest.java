@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -98,7 +99,7 @@ public class VideoViewActivityTest {
         assertEquals("21.02, 105.82", marker(player));
         View layoutMap = player.findViewById(R.id.layout_map);
         assertEquals(View.GONE, layoutMap.getVisibility());
-        player.findViewById(R.id.btn_map).performClick();
+        assertEquals("Map", Videos.tapWord(player.findViewById(R.id.btn_map)));
         assertEquals(View.VISIBLE, layoutMap.getVisibility());
         player.findViewById(R.id.btn_map).performClick();
         assertEquals(View.GONE, layoutMap.getVisibility());
@@ -110,6 +111,7 @@ public class VideoViewActivityTest {
         new File(video.path.replace(".mp4", ".srt")).delete();
         VideoViewActivity player = play();
         assertEquals(View.GONE, player.findViewById(R.id.btn_map).getVisibility());
+        assertEquals(0, ((ViewGroup) player.findViewById(R.id.btn_map).getParent()).getChildAt(1).getWidth());
         tickAt(player, 1500);
         assertEquals("", text(player, R.id.text_T));
     }

@@ -1,5 +1,13 @@
 package talbevan.com.smartdashcam;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
 import talbevan.com.smartdashcam.database.Video;
 import talbevan.com.smartdashcam.utils.FileUtils;
 import talbevan.com.smartdashcam.utils.Utils;
@@ -43,5 +51,19 @@ public class Videos {
             if (new File(path).exists()) n++;
         }
         return n;
+    }
+
+    /** Taps the middle of the word a placeholder button shows, as a finger does, and returns the word. */
+    public static String tapWord(View button) {
+        TextView word = (TextView) ((android.view.ViewGroup) button.getParent()).getChildAt(1);
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        float x = at[0] + word.getWidth() / 2f, y = at[1] + word.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View root = button.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return word.getWidth() == button.getWidth() ? word.getText().toString() : "";
     }
 }
