@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -111,7 +110,7 @@ public class VideoViewActivityTest {
         new File(video.path.replace(".mp4", ".srt")).delete();
         VideoViewActivity player = play();
         assertEquals(View.GONE, player.findViewById(R.id.btn_map).getVisibility());
-        assertEquals(0, ((ViewGroup) player.findViewById(R.id.btn_map).getParent()).getChildAt(1).getWidth());
+        assertEquals(0, Videos.word(player.findViewById(R.id.btn_map)).getWidth());
         tickAt(player, 1500);
         assertEquals("", text(player, R.id.text_T));
     }

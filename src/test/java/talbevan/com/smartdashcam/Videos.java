@@ -53,9 +53,14 @@ public class Videos {
         return n;
     }
 
+    /** The word laid over a placeholder button. */
+    public static TextView word(View button) {
+        return (TextView) ((android.view.ViewGroup) button.getParent()).getChildAt(1);
+    }
+
     /** Taps the middle of the word a placeholder button shows, as a finger does, and returns the word. */
     public static String tapWord(View button) {
-        TextView word = (TextView) ((android.view.ViewGroup) button.getParent()).getChildAt(1);
+        TextView word = word(button);
         int[] at = new int[2];
         word.getLocationInWindow(at);
         float x = at[0] + word.getWidth() / 2f, y = at[1] + word.getHeight() / 2f;
