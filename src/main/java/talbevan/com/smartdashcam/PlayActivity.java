@@ -305,6 +305,9 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
 
 
     private void dialog_option(final int position){
+        // The video is taken when the dialog opens and found again on a tap, as onResume may
+        // reorder the list in between.
+        final Video vd = list_video.get(position);
 
         final AppCompatDialog dialog = new AppCompatDialog(this);
         dialog.setTitle(getResources().getString(R.string.select_an_action));
@@ -316,7 +319,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                play(position);
+                play(list_video.indexOf(vd));
             }
         });
 
@@ -324,7 +327,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                play(position);
+                play(list_video.indexOf(vd));
             }
         });
 
@@ -332,7 +335,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                play_with_sub(position);
+                play_with_sub(list_video.indexOf(vd));
             }
         });
 
@@ -340,7 +343,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                play_with_sub(position);
+                play_with_sub(list_video.indexOf(vd));
             }
         });
 
@@ -348,7 +351,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                delete(position);
+                delete(list_video.indexOf(vd));
             }
         });
 
@@ -356,7 +359,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                delete(position);
+                delete(list_video.indexOf(vd));
             }
         });
 
@@ -381,7 +384,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                lock_unLock(position);
+                lock_unLock(list_video.indexOf(vd));
             }
         });
 
@@ -389,7 +392,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                lock_unLock(position);
+                lock_unLock(list_video.indexOf(vd));
             }
         });
 
@@ -398,7 +401,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                share(position);
+                share(list_video.indexOf(vd));
             }
         });
 
@@ -406,7 +409,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                share(position);
+                share(list_video.indexOf(vd));
             }
         });
 
@@ -415,13 +418,13 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
 
 
     private void show_dialog_comfirm_delete(String infor, final int position){
+        // The video is taken when the dialog opens, as onResume may reorder the list before the
+        // user confirms.
+        final Video vd = list_video.get(position);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(infor);
         builder.setPositiveButton(getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                // position was captured when the dialog was built. The video is looked up at
-                // confirm time, so the list must not have been reordered in between.
-                Video vd = list_video.get(position);
                 Utils.mVideosDatabase.user_delete_video(vd);
                 videoAdapter.remove(vd);
                 videoAdapter.notifyDataSetChanged();

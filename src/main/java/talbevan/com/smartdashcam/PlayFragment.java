@@ -295,6 +295,9 @@ public class PlayFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void dialog_option(final int pos) {
+		// The row is taken when the dialog opens and found again on a tap, as onResume may
+		// reorder the list in between.
+		final Video video = list_video.get(pos);
 		final AppCompatDialog dialog = new AppCompatDialog(getActivity());
 		dialog.setTitle(getResources().getString(R.string.select_an_action));
 		dialog.setContentView(R.layout.layout_dialog_action_video);
@@ -305,7 +308,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				play(pos);
+				play(list_video.indexOf(video));
 			}
 		});
 
@@ -313,35 +316,35 @@ public class PlayFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				play(pos);
+				play(list_video.indexOf(video));
 			}
 		});
 		dialog.findViewById(R.id.btn_play_with_sub).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				play_with_sub(pos);
+				play_with_sub(list_video.indexOf(video));
 			}
 		});
 		dialog.findViewById(R.id.image_play_with_subtitle).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				play_with_sub(pos);
+				play_with_sub(list_video.indexOf(video));
 			}
 		});
 		dialog.findViewById(R.id.btn_delete).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				delete(pos);
+				delete(list_video.indexOf(video));
 			}
 		});
 		dialog.findViewById(R.id.image_delete).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				delete(pos);
+				delete(list_video.indexOf(video));
 			}
 		});
 
@@ -357,14 +360,14 @@ public class PlayFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				lock_unLock(pos);
+				lock_unLock(list_video.indexOf(video));
 			}
 		});
 		dialog.findViewById(R.id.image_lock_unlock).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				lock_unLock(pos);
+				lock_unLock(list_video.indexOf(video));
 			}
 		});
 
@@ -372,14 +375,14 @@ public class PlayFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				share(pos);
+				share(list_video.indexOf(video));
 			}
 		});
 		dialog.findViewById(R.id.image_share).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				share(pos);
+				share(list_video.indexOf(video));
 			}
 		});
 
@@ -387,15 +390,14 @@ public class PlayFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void show_dialog_comfirm_delete(String message, final int pos) {
+		// The row is taken when the dialog opens, as onResume may reorder the list before the
+		// user confirms.
+		final Video video = list_video.get(pos);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(message);
 		builder.setPositiveButton(getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
-				// The row is looked up by position when the user confirms, not when the dialog
-				// opens.
-				Video video = list_video.get(pos);
-
 				Utils.mVideosDatabase.user_delete_video(video);
 
 				videoAdapter.remove(video);
@@ -447,9 +449,8 @@ public class PlayFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void Change_Theme() {
-		layout_titile.setBackgroundResource(Utils.COLOR_500[Utils.getThemeIndex()]);
-
 		if (txt_infor_page_play != null) {
+			layout_titile.setBackgroundResource(Utils.COLOR_500[Utils.getThemeIndex()]);
 			txt_infor_page_play.setTextColor(Utils.appContext.getResources().getColor(Utils.colorAccent[Utils.getThemeIndex()]));
 
 			layout_sort.setBackgroundResource(Utils.ROUND_CONNER_BACKGROUND[Utils.getThemeIndex()]);

@@ -78,7 +78,7 @@ public class VideoViewActivity extends AppCompatActivity implements OnMapReadyCa
 				}
 			}
 
-			// Reschedules itself every second until onStop removes it.
+			// Reschedules itself every second until onStop removes it; onRestart starts it again.
 			handlerTimer.postDelayed(this, 1000);
 		}
 	};
@@ -110,10 +110,12 @@ public class VideoViewActivity extends AppCompatActivity implements OnMapReadyCa
 		list_sub_map = FileTxt.parse_SRT(path_srt + "map");
 
 		// Without a track beside the video, both files are looked up in the subtitle folder by the
-		// "name" extra. list_sub is replaced even if the first lookup found it.
+		// "name" extra. Subtitles found beside the video are kept.
 		if (list_sub_map == null) {
 			String path_subtitle = FileUtils.getFoldersub() + "/" + name + ".srt";
-			list_sub = FileTxt.parse_SRT(path_subtitle);
+			if (list_sub == null) {
+				list_sub = FileTxt.parse_SRT(path_subtitle);
+			}
 			list_sub_map = FileTxt.parse_SRT(path_subtitle + "map");
 
 			Utils.LOG(path_subtitle);
@@ -150,9 +152,8 @@ public class VideoViewActivity extends AppCompatActivity implements OnMapReadyCa
 		videoView.requestFocus();
 		videoView.start();
 
-		// The timer is started only when subtitles were found, so a track without subtitles is
-		// never followed.
-		if (list_sub != null) {
+		// The timer is started when subtitles or a track were found.
+		if (list_sub != null || list_sub_map != null) {
 			handlerTimer.postDelayed(runTimer, 1000);
 		} else {
 			Utils.LOG("list_sub null");
@@ -170,6 +171,15 @@ public class VideoViewActivity extends AppCompatActivity implements OnMapReadyCa
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop removed the timer, so it is started again as in onCreate.
+		if (list_sub != null || list_sub_map != null) {
+			handlerTimer.postDelayed(runTimer, 1000);
+		}
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import talbevan.com.smartdashcam.database.Video;
@@ -187,6 +188,32 @@ public class PlayActivityTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(List.of(v3.name), names(play));
         assertEquals(1, Utils.mVideosDatabase.get_total_files());
+    }
+
+    @Test
+    public void anActionTakenAfterLeavingAndReturningActsOnTheVideoAsked() {
+        main.findViewById(R.id.btn_video).performClick();
+        ActivityController<PlayActivity> controller = Robolectric.buildActivity(PlayActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        PlayActivity play = controller.get();
+        play.findViewById(R.id.btn_oldest).performClick();
+        AppCompatDialog dialog = tapRow(play, 0);
+        controller.pause().stop().restart().resume();
+        dialog.findViewById(R.id.btn_lock_unlock).performClick();
+        assertEquals(List.of(1, 0, 1), locks());
+
+        play.findViewById(R.id.btn_oldest).performClick();
+        tapRow(play, 0).findViewById(R.id.btn_delete).performClick();
+        controller.pause().stop().restart().resume();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, Videos.filesLeft(v1));
+        assertEquals(4, Videos.filesLeft(v3));
+        assertEquals(List.of(v3.name, v2.name), names(play));
+    }
+
+    private static List<Integer> locks() {
+        List<Integer> locks = new ArrayList<>();
+        for (Video video : Utils.mVideosDatabase.get_all_video("ASC")) locks.add(video.lock);
+        return locks;
     }
 
     @Test

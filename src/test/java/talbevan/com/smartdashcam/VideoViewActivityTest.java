@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -37,6 +38,7 @@ public class VideoViewActivityTest {
             + "2\n00:00:01,000 --> 00:00:02,000\n105.81  21.01\n\n"
             + "3\n00:00:02,000 --> 00:00:03,000\n105.82  21.02\n";
     private Video video;
+    private ActivityController<VideoViewActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -53,9 +55,9 @@ public class VideoViewActivityTest {
         PlayActivity list = Robolectric.buildActivity(PlayActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ((ListView) list.findViewById(R.id.listview_video)).performItemClick(null, 0, 0);
         ((AppCompatDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_play_with_sub).performClick();
-        VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(VideoViewActivity.class, shadowOf(list).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return player;
+        return controller.get();
     }
 
     private static void tickAt(VideoViewActivity player, int millis) {
@@ -91,6 +93,16 @@ public class VideoViewActivityTest {
     }
 
     @Test
+    public void keepsFollowingAfterLeavingAndReturning() {
+        VideoViewActivity player = play();
+        tickAt(player, 1500);
+        controller.pause().stop().restart().resume();
+        tickAt(player, 2500);
+        assertEquals("2026-12-17 20:03:02", text(player, R.id.text_T));
+        assertEquals("21.02, 105.82", marker(player));
+    }
+
+    @Test
     public void followsTheRouteOnTheMap() {
         VideoViewActivity player = play();
         assertEquals("21.0, 105.8", marker(player));
@@ -105,12 +117,16 @@ public class VideoViewActivityTest {
     }
 
     @Test
-    public void withoutTrackOrSubtitlesNoMapAndNoTimer() {
+    public void withoutTrackNoMapAndWithoutSubtitlesNoText() {
         new File(video.path.replace(".mp4", ".srtmap")).delete();
-        new File(video.path.replace(".mp4", ".srt")).delete();
         VideoViewActivity player = play();
         assertEquals(View.GONE, player.findViewById(R.id.btn_map).getVisibility());
         assertEquals(0, Videos.word(player.findViewById(R.id.btn_map)).getWidth());
+        tickAt(player, 1500);
+        assertEquals("2026-12-17 20:03:01", text(player, R.id.text_T));
+
+        new File(video.path.replace(".mp4", ".srt")).delete();
+        player = play();
         tickAt(player, 1500);
         assertEquals("", text(player, R.id.text_T));
     }

@@ -28,4 +28,18 @@ public class Video {
         values.put("uploaded_google_drive", uploaded_google_drive);
         return values;
     }
+
+    /**
+     * Rows with the same id are the same video, so a list reloaded from the database still finds
+     * one taken before.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Video && id.equals(((Video) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id.hashCode();
+    }
 }

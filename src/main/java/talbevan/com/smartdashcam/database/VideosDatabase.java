@@ -43,6 +43,7 @@ public class VideosDatabase extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS tbl_feed");
         db.execSQL("DROP TABLE IF EXISTS tbl_camera_list");
+        db.execSQL("DROP TABLE IF EXISTS tbl_videos");
         onCreate(db);
     }
 
@@ -108,11 +109,12 @@ public class VideosDatabase extends SQLiteOpenHelper {
 
     public boolean delete_oldest_video() {
         // Picks the lowest id in text order among unlocked rows. Returns false when the table is
-        // empty or every row is locked.
+        // empty or every row is locked. A row whose file vanished was already removed by
+        // get_one_video.
         Cursor cursor = myDatabase.rawQuery("SELECT * from tbl_videos where lock=0 order by id ASC limit 1", null);
         if (cursor.moveToFirst()) {
             Video vdo = get_one_video(cursor);
-            do_delete(vdo);
+            if (vdo != null) do_delete(vdo);
             cursor.close();
             return true;
         } else {
@@ -127,8 +129,9 @@ public class VideosDatabase extends SQLiteOpenHelper {
             Video vdo = get_one_video(cursor);
             Utils.LOG("current " + current_video);
             // If the oldest unlocked row is the file passed in, nothing is deleted, yet true is
-            // still returned, the same as when a file was removed.
-            if (vdo.path.equals(current_video)) {
+            // still returned, the same as when a file was removed. A row whose file vanished was
+            // already removed by get_one_video.
+            if (vdo == null || vdo.path.equals(current_video)) {
                 cursor.close();
                 Utils.LOG("test upload wait" + current_video);
                 return true;
@@ -343,8 +346,8 @@ public class VideosDatabase extends SQLiteOpenHelper {
         try {
             int files = dir.listFiles().length;
             if (files > 0 && get_total_files() == 0) {
-                dir.delete();
                 for (File f : dir.listFiles()) f.delete();
+                dir.delete();
                 delete_all_thumb();
 
             }

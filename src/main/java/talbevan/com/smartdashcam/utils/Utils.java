@@ -776,7 +776,7 @@ public class Utils {
      */
     public static String MakePrettyDate(String timestamp) {
 
-        SimpleDateFormat simpleDateFormat =  new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ", Locale.US);
+        SimpleDateFormat simpleDateFormat =  new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
         Date dateObject = simpleDateFormat.parse(timestamp, new ParsePosition(0));
         long time = dateObject.getTime();
 

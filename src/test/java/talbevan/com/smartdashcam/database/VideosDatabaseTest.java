@@ -61,6 +61,20 @@ public class VideosDatabaseTest {
     }
 
     @Test
+    public void deleteOldestGoesOnWhenTheOldestFileVanished() throws Exception {
+        Video v1 = Videos.add("a1", 0, 10);
+        Video v2 = Videos.add("a2", 0, 10);
+        Videos.add("a3", 0, 10);
+        new File(v1.path).delete();
+        assertTrue(db.delete_oldest_video());
+        new File(v2.path).delete();
+        assertTrue(db.delete_oldest_video("/elsewhere.mp4"));
+        assertEquals(List.of("a3"), ids());
+        assertEquals(0, Videos.filesLeft(v1));
+        assertEquals(0, Videos.filesLeft(v2));
+    }
+
+    @Test
     public void deleteOldestSkipsLockedAndKeepsTheCurrentFile() throws Exception {
         Videos.add("a1", 1, 10);
         Video v2 = Videos.add("a2", 0, 10);
@@ -126,7 +140,7 @@ public class VideosDatabaseTest {
         Video v2 = Videos.add("a2", 0, 10);
         db.delete_video(v2.id);
         db.delete_old_files();
-        assertEquals(0, root.listFiles().length);
+        assertFalse(root.exists());
         assertFalse(new File(v2.thumb).exists());
     }
 

@@ -31,6 +31,7 @@ import talbevan.com.smartdashcam.database.VideosDatabase;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -133,6 +134,9 @@ public class UtilsTest {
         for (int i = 0; i < words.length; i++) {
             assertEquals(words[i], Utils.MakePrettyDate(format.format(new Date(now - agoSeconds[i] * 1000))));
         }
+        long ago = now - 90 * 60 * 1000;
+        format.setTimeZone(new SimpleTimeZone((int) (12 - ago / 3600000 % 24) * 3600000, "noon"));
+        assertEquals("1 hour ago", Utils.MakePrettyDate(format.format(new Date(ago))));
     }
 
     @Test
