@@ -24,8 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import talbevan.com.smartdashcam.database.Video;
@@ -39,6 +39,7 @@ import java.util.List;
 public class PlayActivityTest {
     private MainActivity main;
     private Video v1, v2, v3;
+    private ActivityController<PlayActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -50,7 +51,8 @@ public class PlayActivityTest {
 
     private PlayActivity open() {
         main.findViewById(R.id.btn_video).performClick();
-        return Robolectric.buildActivity(PlayActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(PlayActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        return controller.get();
     }
 
     private static List<String> names(PlayActivity play) {
@@ -192,9 +194,7 @@ public class PlayActivityTest {
 
     @Test
     public void anActionTakenAfterLeavingAndReturningActsOnTheVideoAsked() {
-        main.findViewById(R.id.btn_video).performClick();
-        ActivityController<PlayActivity> controller = Robolectric.buildActivity(PlayActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        PlayActivity play = controller.get();
+        PlayActivity play = open();
         play.findViewById(R.id.btn_oldest).performClick();
         AppCompatDialog dialog = tapRow(play, 0);
         controller.pause().stop().restart().resume();
