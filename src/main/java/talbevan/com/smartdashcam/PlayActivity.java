@@ -49,7 +49,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.fragment_play);
         infor = getResources().getString(R.string.total_file);
         infor_1_file = getResources().getString(R.string.total_1_file);
-        listView = (ListView) findViewById(R.id.listview_video);
+        listView = findViewById(R.id.listview_video);
         btn_newest = findViewById(R.id.btn_newest);
         btn_newest.setOnClickListener(this);
         btn_oldest = findViewById(R.id.btn_oldest);
@@ -364,7 +364,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
         });
 
 
-        TextView btn_lock_unlock = (TextView) dialog.findViewById(R.id.btn_lock_unlock);
+        TextView btn_lock_unlock = dialog.findViewById(R.id.btn_lock_unlock);
         // The label and icon offer the opposite of the current state: a locked video shows
         // "unlock" and the open-lock icon.
         if(list_video.get(position).lock == 1){
@@ -373,7 +373,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
             btn_lock_unlock.setText(getResources().getString(R.string.lock));
         }
 
-        ImageView img_lock_unlock = (ImageView) dialog.findViewById(R.id.image_lock_unlock);
+        ImageView img_lock_unlock = dialog.findViewById(R.id.image_lock_unlock);
         if(list_video.get(position).lock == 1){
             img_lock_unlock.setImageResource(R.drawable.ic_lock_open_black_24dp);
         }else{

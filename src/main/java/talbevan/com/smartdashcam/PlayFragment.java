@@ -56,14 +56,14 @@ public class PlayFragment extends Fragment implements View.OnClickListener {
 		infor = getResources().getString(R.string.total_file);
 		infor_1_file = getResources().getString(R.string.total_1_file);
 
-		listView = (ListView) view.findViewById(R.id.listview_video);
+		listView = view.findViewById(R.id.listview_video);
 
-		btn_newest = (TextView) view.findViewById(R.id.btn_newest);
+		btn_newest = view.findViewById(R.id.btn_newest);
 		btn_newest.setOnClickListener(this);
-		btn_oldest = (TextView) view.findViewById(R.id.btn_oldest);
+		btn_oldest = view.findViewById(R.id.btn_oldest);
 		btn_oldest.setOnClickListener(this);
 
-		btn_delete_all = (ImageView) view.findViewById(R.id.btn_delete_all);
+		btn_delete_all = view.findViewById(R.id.btn_delete_all);
 		btn_delete_all.setOnClickListener(this);
 
 		TextView btn_lock_all =  view.findViewById(R.id.txt_lock_all);
@@ -102,8 +102,8 @@ public class PlayFragment extends Fragment implements View.OnClickListener {
 			}
 		});
 
-		layout_sort = (LinearLayout) view.findViewById(R.id.layout_sort);
-		layout_titile = (LinearLayout) view.findViewById(R.id.layout_titile);
+		layout_sort = view.findViewById(R.id.layout_sort);
+		layout_titile = view.findViewById(R.id.layout_titile);
 		Change_Theme();
 
 		return view;
@@ -350,10 +350,10 @@ public class PlayFragment extends Fragment implements View.OnClickListener {
 
 		// The entry offers the opposite of the current state, so a locked video shows "unlock"
 		// with the open-lock icon.
-		TextView btn_lock_unlock = (TextView) dialog.findViewById(R.id.btn_lock_unlock);
+		TextView btn_lock_unlock = dialog.findViewById(R.id.btn_lock_unlock);
 		btn_lock_unlock.setText(list_video.get(pos).lock == 1 ? getResources().getString(R.string.unlock) : getResources().getString(R.string.lock));
 
-		ImageView image_lock_unlock = (ImageView) dialog.findViewById(R.id.image_lock_unlock);
+		ImageView image_lock_unlock = dialog.findViewById(R.id.image_lock_unlock);
 		image_lock_unlock.setImageResource(list_video.get(pos).lock == 1 ? R.drawable.ic_lock_open_black_24dp : R.drawable.ic_lock_outline_black_24dp);
 
 		dialog.findViewById(R.id.btn_lock_unlock).setOnClickListener(new View.OnClickListener() {

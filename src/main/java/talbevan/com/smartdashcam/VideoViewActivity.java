@@ -94,10 +94,10 @@ public class VideoViewActivity extends AppCompatActivity implements OnMapReadyCa
 		 if (Utils.getHideNagBar()) {
 			hideSystemUI();
 		}
-		layout_map = (LinearLayout) findViewById(R.id.layout_map);
-		text_V = (TextView) findViewById(R.id.text_V);
-		text_T = (TextView) findViewById(R.id.text_T);
-		btn_map = (ImageButton) findViewById(R.id.btn_map);
+		layout_map = findViewById(R.id.layout_map);
+		text_V = findViewById(R.id.text_V);
+		text_T = findViewById(R.id.text_T);
+		btn_map = findViewById(R.id.btn_map);
 
 		String path = getIntent().getExtras().getString("path");
 		String name = getIntent().getExtras().getString("name");
@@ -143,7 +143,7 @@ public class VideoViewActivity extends AppCompatActivity implements OnMapReadyCa
 			}
 		}
 
-		videoView = (VideoView) findViewById(R.id.videoView);
+		videoView = findViewById(R.id.videoView);
 		mediaController = new MediaController(this);
 		mediaController.setAnchorView(videoView);
 		Uri video = Uri.parse(path);

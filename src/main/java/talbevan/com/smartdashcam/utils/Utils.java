@@ -632,7 +632,7 @@ public class Utils {
      * 1048576 is 1024 * 1024 bytes.
      */
     public static float Byte_to_Megabyte(long bytes) {
-        return (float)(bytes/1048576.0f);
+        return bytes/1048576.0f;
     }
 
     /**
@@ -647,7 +647,7 @@ public class Utils {
      * 1536 gives 1.5.
      */
     public static float Megabyte_to_Gigabyte(long size){
-        return (float)(size/1024.0f);
+        return size/1024.0f;
     }
 
     /**
