@@ -87,10 +87,10 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
 
-                // Screen mode 1 returns to MainActivity and any other mode returns to
+                // Landscape mode returns to MainActivity and any other mode returns to
                 // MainActivityPortrait. NEW_TASK together with CLEAR_TASK clears the existing
                 // task, so the new main screen becomes its only activity.
-                if (Utils.getScreenMode() == 1) {
+                if (Utils.getScreenMode() == Utils.landscape_mode) {
                     Intent startIntent = new Intent(getApplicationContext(), MainActivity.class);
                     startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -136,7 +136,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
      */
     @Override
     public void onBackPressed() {
-        if(Utils.getScreenMode() == 1){
+        if(Utils.getScreenMode() == Utils.landscape_mode){
             Intent i = new Intent(getApplicationContext(), MainActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -381,7 +381,7 @@ public class Utils {
      */
     public static int getScreenMode(){
         return appContext.getSharedPreferences(APP_SETTINGS, Context.MODE_PRIVATE)
-                .getInt(SCREEN_MODE,1);
+                .getInt(SCREEN_MODE,landscape_mode);
     }
     public static void setScreenMode(int mode){
         SharedPreferences.Editor editor = appContext.getSharedPreferences(APP_SETTINGS, Context.MODE_PRIVATE).edit();
