@@ -294,13 +294,13 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void share(int position) {
-        Intent textShare = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         Uri mediaUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", new File(list_video.get(position).path));
         // The type is always video/mp4, whatever the file's extension.
-        textShare.setType("video/mp4");
-        textShare.putExtra(Intent.EXTRA_STREAM, mediaUri);
-        textShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivity(Intent.createChooser(textShare, getResources().getString(R.string.share_video_using)));
+        shareIntent.setType("video/mp4");
+        shareIntent.putExtra(Intent.EXTRA_STREAM, mediaUri);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_video_using)));
     }
 
 

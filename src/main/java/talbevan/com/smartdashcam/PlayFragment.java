@@ -242,18 +242,18 @@ public class PlayFragment extends Fragment implements View.OnClickListener {
 
 	private void play(final int pos) {
 		File videoPath = new File(list_video.get(pos).path);
-		// Despite the name this holds the extension, the text after the last dot. For example
-		// "clip.mp4" gives "mp4", which maps to "video/mp4". With no dot, lastIndexOf returns -1,
-		// so the whole name is used, and an unknown extension yields a null MIME type.
-		String fileNameOnly = videoPath.getName().substring(videoPath.getName().lastIndexOf(".") + 1);
-		String videoExtension =
-				MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileNameOnly);
+		// The extension is the text after the last dot. For example "clip.mp4" gives "mp4", which
+		// maps to "video/mp4". With no dot, lastIndexOf returns -1, so the whole name is used, and
+		// an unknown extension yields a null MIME type.
+		String extension = videoPath.getName().substring(videoPath.getName().lastIndexOf(".") + 1);
+		String type =
+				MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		Uri pathUri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".provider",
 				videoPath);
-		intent.setDataAndType(pathUri, videoExtension);
+		intent.setDataAndType(pathUri, type);
 		startActivity(intent);
 	}
 
@@ -284,12 +284,12 @@ public class PlayFragment extends Fragment implements View.OnClickListener {
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		// The authority must match a FileProvider declared for this package, or getUriForFile
 		// throws. The read-grant flag lets the receiving app open the content URI.
-		Uri screenshotUri = FileProvider.getUriForFile(
+		Uri mediaUri = FileProvider.getUriForFile(
 				getActivity(),
 				getActivity().getApplicationContext().getPackageName() + ".provider",
 				new File(list_video.get(pos).path));
 		shareIntent.setType("video/mp4");
-		shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+		shareIntent.putExtra(Intent.EXTRA_STREAM, mediaUri);
 		shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_video_using)));
 	}

@@ -21,7 +21,7 @@ import java.util.Date;
  * myDatabase.
  */
 public class VideosDatabase extends SQLiteOpenHelper {
-    private static final int CAMERALIST_DATABASE_VERSION = 1;
+    private static final int DATABASE_VERSION = 1;
     private static final String DATABASE_NAME = "DVR.db";
     public static final String TABLE_VIDEOS = "tbl_videos";
     /**
@@ -33,7 +33,7 @@ public class VideosDatabase extends SQLiteOpenHelper {
     private SQLiteDatabase myDatabase;
 
     public VideosDatabase(Context context) {
-        super(context, DATABASE_NAME, null, CAMERALIST_DATABASE_VERSION);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
     public void onCreate(SQLiteDatabase db) {

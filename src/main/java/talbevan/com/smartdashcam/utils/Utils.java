@@ -712,8 +712,8 @@ public class Utils {
     public static boolean isConnectMobileNetWork() {
         ConnectivityManager connectivityManager = (ConnectivityManager) appContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeWifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        return activeWifiInfo != null && activeWifiInfo.isConnected();
+        NetworkInfo activeMobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        return activeMobileInfo != null && activeMobileInfo.isConnected();
     }
 
     /**
