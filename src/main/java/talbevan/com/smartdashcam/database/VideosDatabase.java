@@ -164,8 +164,7 @@ public class VideosDatabase extends SQLiteOpenHelper {
         Cursor cursor = myDatabase.rawQuery("SELECT path,name from tbl_videos where uploaded_google_drive=0 order by id ASC limit 1", null);
         String ret = null;
         if (cursor.moveToFirst()) {
-            String path = cursor.getString(0);
-            ret = path;
+            ret = cursor.getString(0);
 
         }
         cursor.close();
@@ -265,7 +264,6 @@ public class VideosDatabase extends SQLiteOpenHelper {
         Cursor cursor = myDatabase.rawQuery("SELECT SUM(size)  from tbl_videos where lock=1", null);
         if (cursor.moveToFirst()) {
             total_size = cursor.getLong(0);
-            ;
             cursor.close();
             return total_size;
         } else {
@@ -278,7 +276,6 @@ public class VideosDatabase extends SQLiteOpenHelper {
         Cursor cursor = myDatabase.rawQuery("select COUNT(id)  from tbl_videos", null);
         if (cursor.moveToFirst()) {
             total = cursor.getInt(0);
-            ;
             cursor.close();
             return total;
         } else {

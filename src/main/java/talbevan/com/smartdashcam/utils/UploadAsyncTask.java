@@ -84,11 +84,7 @@ public class UploadAsyncTask extends AsyncTask<Void, Void, File> {
 
         // File's content.
         FileContent mediaContent = new FileContent(mimeType, fileContent);
-        File file;
-
-        file = service.files().insert(body, mediaContent).execute();
-
-        return file;
+        return service.files().insert(body, mediaContent).execute();
     }
 
     @Override
@@ -96,8 +92,7 @@ public class UploadAsyncTask extends AsyncTask<Void, Void, File> {
         Utils.LOG("start upload");
         try {
             // Empty description and no parent folder: every upload lands in the root as an MP4.
-            File file =insertFile(mActivity.mService,"",null, "video/mp4",path);
-            return file;
+            return insertFile(mActivity.mService,"",null, "video/mp4",path);
         } catch (GooglePlayServicesAvailabilityIOException availabilityException) {
             mActivity.showGooglePlayServicesAvailabilityErrorDialog(
                     availabilityException.getConnectionStatusCode());
