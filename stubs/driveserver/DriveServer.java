@@ -1,9 +1,8 @@
-/* Stand-in for the Google Drive v2 server, which can't be reached here: the two calls the app
- * makes, a resumable files.insert and files.list, served on 127.0.0.1. */
+/* Stand-in for the Google Drive v2 server, which can't be reached here: the one call the app
+ * makes, a resumable files.insert, served on 127.0.0.1. */
 package driveserver;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -16,7 +15,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -63,8 +61,6 @@ public class DriveServer {
                 startUpload(exchange);
             } else if (method.equals("PUT") && path.equals("/upload/drive/v2/files") && param(query, "upload_id") != null) {
                 receive(exchange, param(query, "upload_id"));
-            } else if (method.equals("GET") && path.equals("/drive/v2/files")) {
-                list(exchange, param(query, "maxResults"));
             } else {
                 error(exchange, 404, "Not found: " + method + " " + path);
             }
@@ -116,20 +112,6 @@ public class DriveServer {
         Files.write(new File(folder, id + ".bin").toPath(), bytes.toByteArray());
         Files.write(new File(folder, id + ".json").toPath(), gson.toJson(metadata).getBytes(StandardCharsets.UTF_8));
         json(exchange, 200, metadata);
-    }
-
-    private void list(HttpExchange exchange, String maxResults) throws IOException {
-        File[] files = folder.listFiles((dir, name) -> name.endsWith(".json"));
-        Arrays.sort(files);
-        int max = maxResults == null ? files.length : Math.min(files.length, Integer.parseInt(maxResults));
-        JsonObject result = new JsonObject();
-        result.addProperty("kind", "drive#fileList");
-        JsonArray items = new JsonArray();
-        for (int i = 0; i < max; i++) {
-            items.add(gson.fromJson(new String(Files.readAllBytes(files[i].toPath()), StandardCharsets.UTF_8), JsonObject.class));
-        }
-        result.add("items", items);
-        json(exchange, 200, result);
     }
 
     private void error(HttpExchange exchange, int code, String message) throws IOException {
